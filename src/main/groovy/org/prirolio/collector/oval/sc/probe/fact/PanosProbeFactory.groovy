@@ -4,7 +4,7 @@
  */
 package org.prirolio.collector.oval.sc.probe.fact
 
-import groovy.transform.Singleton
+import groovy.lang.Singleton
 import org.prirolio.collector.oval.sc.probe.IProbe
 import org.prirolio.collector.oval.sc.probe.IProbeFactory
 import org.prirolio.collector.oval.sc.probe.panos.ConfigProbe
