@@ -47,19 +47,24 @@ class ConfigProbe extends CachingProbe implements IProbe {
             xpaths.each { xpath ->
                 def nodes = xPath.evaluate(xpath, config, XPathConstants.NODESET)
                 if (nodes.length == 0) {
-                    def item = new Item(itemType: "config_item", itemTypeNamespace: Constants.OVALSC_NAMESPACE_PANOS, id: session.getNextItemId(), status: StatusEnumeration.DOES_NOT_EXIST)
-                    item.createItemElement("xpath", DatatypeEnumeration.STRING, xpath)
-                    item.createItemElement("value_of", DatatypeEnumeration.STRING, Constants.VALUE_DOESNOTEXIST)
+                    def item = createConfigItem(session, StatusEnumeration.DOES_NOT_EXIST, xpath, Constants.VALUE_DOESNOTEXIST)
                     item.messages << new Message(level: MessageLevelEnumeration.WARNING, message: "XPath ${xpath} selects nothing.")
-                    collectedObject.items << item
                 }
                 (0..<nodes.length).each { i ->
-                    def item = new Item(itemType: "config_item", itemTypeNamespace: Constants.OVALSC_NAMESPACE_PANOS, id: session.getNextItemId(), status: StatusEnumeration.EXISTS)
-                    item.createItemElement("xpath", DatatypeEnumeration.STRING, xpath)
-                    item.createItemElement("value_of", DatatypeEnumeration.STRING, nodes.item(i).textContent)
-                    collectedObject.items << item
+                    createConfigItem(session, StatusEnumeration.EXISTS, xpath, nodes.item(i).textContent)
                 }
             }
         }
+    }
+
+    /**
+     * A config_item with a new id from the session, added to collectedObject.items.
+     */
+    private Item createConfigItem(ISession session, StatusEnumeration status, def xpath, def valueOf) {
+        def item = new Item(itemType: "config_item", itemTypeNamespace: Constants.OVALSC_NAMESPACE_PANOS, id: session.getNextItemId(), status: status)
+        item.createItemElement("xpath", DatatypeEnumeration.STRING, xpath)
+        item.createItemElement("value_of", DatatypeEnumeration.STRING, valueOf)
+        collectedObject.items << item
+        return item
     }
 }
