@@ -64,6 +64,10 @@ class IisTest {
         def item = server.collectedObject.items[0]
         assertEquals([StatusEnumeration.EXISTS, "LogAll"], [item.status, values(item).result])
         assertTrue(item.elements.find { it.name == "identifier" }.nil)
+        def matched = new AppcmdListConfigProbe(object: new XmlParser().parseText("<o><identifier_type operation='case insensitive equals'>" +
+                "webserver</identifier_type><identifier/><section>system.webServer/httpLogging</section><parameter>selectiveLogging</parameter></o>"))
+        matched.probe(session, null, [:])
+        assertEquals("Webserver", values(matched.collectedObject.items[0]).identifier_type)
     }
 
     @Test

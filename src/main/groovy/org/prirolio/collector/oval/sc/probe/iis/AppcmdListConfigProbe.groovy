@@ -136,10 +136,10 @@ class AppcmdListConfigProbe extends CachingProbe implements IProbe {
                             }
                         } else {
                             //There is no named identifiers so collect the parameter for the type of identifier... if it makes sense to do so.
-                            if (oit == "Webserver") {
+                            if (cit == "Webserver") {
                                 // Reached only when the matched type has no cached identifiers.
-                                // The test is on the requested value oit, so only an object asking
-                                // literally for Webserver collects, and it passes a null
+                                // The test is on the matched cached type cit, so any object whose
+                                // identifier_type matches Webserver collects, and it passes a null
                                 // identifier to the cache; any other type adds nothing.
                                 sections.each { section ->
                                     parameters.each { parameter ->
