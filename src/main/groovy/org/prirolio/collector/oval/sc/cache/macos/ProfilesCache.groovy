@@ -30,8 +30,6 @@ class ProfilesCache extends CacheBase implements ICacheable {
 
         // Stays falsy when the tool is not found, which makes populateCache skip the command.
         PROFILES = session.whereIs("profiles")
-
-        def b = null
     }
 
     @Override

@@ -65,7 +65,5 @@ class NTUserCache extends CacheBase implements ICacheable {
             // written here.
             internalCache[sid] = cacheMap
         }
-
-        def b = null
     }
 }
