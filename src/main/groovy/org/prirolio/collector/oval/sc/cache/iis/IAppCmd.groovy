@@ -1,6 +1,6 @@
 /*
- * Declares two dynamically typed methods taking a session, site, app and command; one adds a
- * config path.
+ * Declares two dynamically typed methods taking a session, identifier type, identifier and text
+ * parameter; one adds a config section.
  */
 package org.prirolio.collector.oval.sc.cache.iis
 
@@ -8,6 +8,6 @@ import org.prirolio.session.intf.ISession
 
 interface IAppCmd {
 
-    def collectAppcmd(ISession session, String siteName, String appName, String command)
-    def collectAppcmdListConfig(ISession session, String siteName, String appName, String command, String configPath)
+    def collectAppcmd(ISession session, String identifierType, String identifier, String textParameter)
+    def collectAppcmdListConfig(ISession session, String identifierType, String identifier, String section, String textParameter)
 }
