@@ -26,7 +26,7 @@ abstract class CachingProbe {
     ICacheable initializeCache(ISession session, String cacheName, String className) {
         ICacheable cacheable = session.caches[cacheName]
         if (!cacheable) {
-            cacheable = (ICacheable) Class.forName(className).getDeclaredConstructor().newInstance()
+            cacheable = Class.forName(className).getDeclaredConstructor().newInstance()
             cacheable.initialize(session)
             cacheable.populateCache(session)
             session.caches[cacheName] = cacheable
