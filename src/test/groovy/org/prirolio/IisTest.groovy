@@ -19,9 +19,10 @@ class IisTest {
 
     def session = new FolderSession("stubs/windows")
 
-    def probe(String type, String identifier, String section, String parameter, Map ovalVariables = [:]) {
+    def probe(String type, String identifier, String section, String parameter, Map ovalVariables = [:],
+              String typeOperation = "equals") {
         def probe = new AppcmdListConfigProbe(object: new XmlParser().parseText(
-                "<appcmdlistconfig_object id='oval:t:obj:1'><identifier_type>${type}</identifier_type>${identifier}" +
+                "<appcmdlistconfig_object id='oval:t:obj:1'><identifier_type operation='${typeOperation}'>${type}</identifier_type>${identifier}" +
                         "<section>${section}</section><parameter>${parameter}</parameter></appcmdlistconfig_object>"))
         probe.probe(session, null, ovalVariables)
         probe
@@ -64,9 +65,8 @@ class IisTest {
         def item = server.collectedObject.items[0]
         assertEquals([StatusEnumeration.EXISTS, "LogAll"], [item.status, values(item).result])
         assertTrue(item.elements.find { it.name == "identifier" }.nil)
-        def matched = new AppcmdListConfigProbe(object: new XmlParser().parseText("<o><identifier_type operation='case insensitive equals'>" +
-                "webserver</identifier_type><identifier/><section>system.webServer/httpLogging</section><parameter>selectiveLogging</parameter></o>"))
-        matched.probe(session, null, [:])
+        def matched = probe("webserver", "<identifier/>", "system.webServer/httpLogging", "selectiveLogging", [:],
+                "case insensitive equals")
         assertEquals("Webserver", values(matched.collectedObject.items[0]).identifier_type)
     }
 
